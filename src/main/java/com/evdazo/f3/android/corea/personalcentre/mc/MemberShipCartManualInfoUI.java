@@ -1,0 +1,66 @@
+package com.evdazo.f3.android.corea.personalcentre.mc;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.squareup.okhttp.Request;
+import com.evdazo.f3.android.corea.entity.Response4Java;
+import com.evdazo.f3.android.corea.manager.HttpManager.ResultCallback;
+import com.evdazo.f3.android.corea.ui.UI;
+import com.evdazo.f3.android.util.EasyToast;
+import com.evdazo.f3.android.util.LogManager;
+import com.evdazo.f3.android.util.PreferencesManager;
+import com.evdazo.f3.ec690093.android.R;
+
+public class MemberShipCartManualInfoUI extends UI {
+
+    private TextView mInfoTv;
+
+    private PreferencesManager mPreferencesManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.framework_usercentre_membership_manual);
+        super.onCreate(savedInstanceState);
+        mPreferencesManager = new PreferencesManager(this);
+        mInfoTv = (TextView) findViewById(R.id.info_tv);
+        getManual();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        McNetController.destroyAllTask(this);
+    }
+
+    private String getCardSetId() {
+        Intent intent = getIntent();
+        String id = intent.getStringExtra("card_set_id");
+        return id;
+    }
+
+    private void getManual() {
+        McNetController.getManual(getCardSetId(), mGetManualCallback, this);
+    }
+
+    private ResultCallback<Response4Java<String>> mGetManualCallback = new ResultCallback<Response4Java<String>>() {
+
+        @Override
+        public void onError(Request request, Exception e) {
+            LogManager.d("UI--->getManual fail: " + e.toString());
+            EasyToast.showShort(R.string.msg_error_server);
+        }
+
+        @Override
+        public void onResponse(Response4Java<String> response) {
+            EasyToast.showShort(MemberShipCartManualInfoUI.this, response.getMessage());
+            if (response.success()) {
+                mInfoTv.setText(response.getData());
+                LogManager.d("UI--->getManual success.");
+            } else {
+                LogManager.d("UI--->getManual fail");
+            }
+        }
+    };
+}
