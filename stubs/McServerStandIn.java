@@ -1,9 +1,12 @@
 /*
  * 会员卡服务器的替身 (stand-in): 厂商的会员卡服务器在这里无法访问, 本文件只是一个简单的替身,
- * 并不重建厂商的会员卡、支付和短信后台。只用JDK (com.sun.net.httpserver)。
+ * 并不重建厂商的会员卡、支付和短信后台。只用JDK (com.sun.net.httpserver和keytool)。
  *
- * 启动: java stubs/McServerStandIn.java PORT DATAFILE   (PORT为0时任取空闲端口, 打印所监听的端口)
- * 应用通过JVM的HTTP代理设置访问它: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT
+ * 启动: java stubs/McServerStandIn.java PORT DATAFILE KEYSTORE   (PORT为0时任取空闲端口, 打印所监听的端口)
+ * 它在PORT上是HTTPS代理 (回答CONNECT), 隧道的另一端是用KEYSTORE中自签名证书的HTTPS服务;
+ * KEYSTORE不存在时用keytool为 app.vendor.example 生成 (PKCS12, 密码 standin)。
+ * 应用的JVM这样访问它: -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT
+ *     -Djavax.net.ssl.trustStore=KEYSTORE -Djavax.net.ssl.trustStorePassword=standin
  *
  * 请求体是McNetController发送的JSON字符串对象: 对每个参数依次查找数据项 "<path>?<param>=<value>",
  * 都没有时查找 "<path>", 找到则回答 {"success":true,"message":"成功","data":<该项的JSON>}, 否则拒绝。
@@ -14,11 +17,16 @@
  */
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -27,6 +35,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLContext;
 
 public class McServerStandIn {
 
@@ -39,7 +49,9 @@ public class McServerStandIn {
 
     private static final Map<String, String> mData = new HashMap<String, String>();
 
-    public static void main(String[] args) throws IOException {
+    private static final String PASSWORD = "standin";
+
+    public static void main(String[] args) throws Exception {
         for (String line : Files.readAllLines(Paths.get(args[1]), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (!line.isEmpty() && !line.startsWith("#")) {
@@ -47,10 +59,53 @@ public class McServerStandIn {
                 mData.put(line.substring(0, space), line.substring(space + 1).trim());
             }
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
+        if (!Files.exists(Paths.get(args[2]))) {
+            new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keyalg", "RSA", "-alias", "standin", "-dname", "CN=app.vendor.example",
+                    "-ext", "san=dns:app.vendor.example", "-validity", "3650", "-storetype", "PKCS12", "-keystore", args[2],
+                    "-storepass", PASSWORD).inheritIO().start().waitFor();
+        }
+        System.setProperty("javax.net.ssl.keyStore", args[2]);
+        System.setProperty("javax.net.ssl.keyStorePassword", PASSWORD);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", McServerStandIn::handle);
         server.start();
-        System.out.println(server.getAddress().getPort());
+        ServerSocket proxy = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getLoopbackAddress());
+        System.out.println(proxy.getLocalPort());
+        while (true) {
+            Socket client = proxy.accept();
+            new Thread(() -> tunnel(client, server.getAddress().getPort())).start();
+        }
+    }
+
+    /** 读完CONNECT请求头, 然后在客户端和HTTPS服务之间双向转发 */
+    private static void tunnel(Socket client, int port) {
+        try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            InputStream in = client.getInputStream();
+            for (int matched = 0, b; matched < 4; ) {
+                if ((b = in.read()) < 0) {
+                    return;
+                }
+                matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = new Thread(() -> copy(server, client));
+            back.start();
+            copy(client, server);
+            back.join();
+        } catch (Exception e) {
+            // 连接断开
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // 连接断开
+        }
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

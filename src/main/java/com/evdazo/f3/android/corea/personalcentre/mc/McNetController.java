@@ -18,7 +18,7 @@ import java.util.HashMap;
  * */
 public class McNetController {
 
-    private static final String HOST_ADDRESS = "http://app.vendor.example/";
+    private static final String HOST_ADDRESS = "https://app.vendor.example/";
 
     private final static String PAGE_SIZE = "10";
 

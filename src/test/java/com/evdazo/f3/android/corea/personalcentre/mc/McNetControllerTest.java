@@ -119,7 +119,8 @@ public class McNetControllerTest {
         Result<Response4Java<Object>> order = result();
         McNetController.submitRechargeOrder("2", "100", order, this);
         assertTrue(answer(order).contains("R20261216002"));
-        assertTrue(McNetController.createAliPayUrl("R20261216002").endsWith("&orderId=R20261216002"));
+        assertEquals("https://app.vendor.example/app/mc_recharge!alipayOrder?client=android&ecid=690093&orderId=R20261216002",
+                McNetController.createAliPayUrl("R20261216002"));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class MemberShipCartUITest {
         ShadowToast.reset();
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         info = open(MemberShipCartShopsUI.class, "member_id", "1");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_error_server),
                 ShadowToast.getTextOfLatestToast());

@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 import java.util.function.BooleanSupplier;
 
 /**
- * 测试用: 按README启动会员卡服务器的替身, 并把JVM的HTTP代理指向它
+ * 测试用: 按README启动会员卡服务器的替身, 并把JVM的HTTPS代理指向它, 信任它的自签名证书
  * */
 public class StandIn {
 
@@ -18,12 +18,14 @@ public class StandIn {
     public static void start() throws Exception {
         if (sPort == null) {
             Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                    "stubs/McServerStandIn.java", "0", "stubs/mc-data.txt").start();
+                    "stubs/McServerStandIn.java", "0", "stubs/mc-data.txt", "target/stand-in.p12").start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             sPort = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", sPort);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", sPort);
+        System.setProperty("javax.net.ssl.trustStore", "target/stand-in.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
     }
 
     /**
