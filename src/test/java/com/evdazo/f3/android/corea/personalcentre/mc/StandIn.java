@@ -13,18 +13,21 @@ import java.util.function.BooleanSupplier;
  * */
 public class StandIn {
 
+    /** 替身所用(不存在时由它生成)的密钥库, 也是本JVM的trustStore */
+    private static final String KEYSTORE = "target/stand-in.p12";
+
     private static String sPort;
 
     public static void start() throws Exception {
         if (sPort == null) {
             Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                    "stubs/McServerStandIn.java", "0", "stubs/mc-data.txt", "target/stand-in.p12").start();
+                    "stubs/McServerStandIn.java", "0", "stubs/mc-data.txt", KEYSTORE).start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             sPort = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         }
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", sPort);
-        System.setProperty("javax.net.ssl.trustStore", "target/stand-in.p12");
+        System.setProperty("javax.net.ssl.trustStore", KEYSTORE);
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
     }
 
