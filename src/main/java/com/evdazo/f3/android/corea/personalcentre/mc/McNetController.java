@@ -39,11 +39,11 @@ public class McNetController {
     /**
      * 支付宝网页支付
      */
-    public static String createAliPayUrl(String ordertID) {
+    public static String createAliPayUrl(String orderId) {
         StringBuilder urlBuilder = new StringBuilder(HOST_ADDRESS);
         urlBuilder.append("app/mc_recharge!alipayOrder").append("?client=").append("android")
                 .append("&ecid=").append("690093").append("&orderId=")
-                .append(ordertID);
+                .append(orderId);
         return urlBuilder.toString();
     }
 
@@ -92,14 +92,14 @@ public class McNetController {
      * @param tag
      * @param callback
      */
-    public static void getCard(String cardSetId, String memberId, String phone, String capthcha,
+    public static void getCard(String cardSetId, String memberId, String phone, String captcha,
             ResultCallback callback, Object tag) {
         HashMap<String, String> mapParams = new HashMap<String, String>();
         mapParams.put("client", "android");
         mapParams.put("ecid", "690093");
         mapParams.put("cardSetId", cardSetId);
         mapParams.put("phone", phone);
-        mapParams.put("captchaCode", capthcha);
+        mapParams.put("captchaCode", captcha);
         mapParams.put("operType", "4");
         mapParams.put("membername", phone);
         mapParams.put("memberId", memberId);
@@ -306,12 +306,12 @@ public class McNetController {
     /**
      * 提交会员充值记录
      */
-    public static void submitRechargeOrder(String rechangeId, String memberId,
+    public static void submitRechargeOrder(String rechargeId, String memberId,
             ResultCallback callback, Object tag) {
         HashMap<String, String> mapParams = new HashMap<String, String>();
         mapParams.put("client", "android");
         mapParams.put("ecid", "690093");
-        mapParams.put("rechargePointSetId", rechangeId);
+        mapParams.put("rechargePointSetId", rechargeId);
         mapParams.put("memberId", memberId);
         mapParams.put("payMethod", "1");
         Gson gson = new Gson();
