@@ -1,6 +1,5 @@
 package com.evdazo.f3.android.corea.personalcentre.mc;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -24,7 +23,7 @@ public class MemberShipCartManualInfoUI extends UI {
         setContentView(R.layout.framework_usercentre_membership_manual);
         super.onCreate(savedInstanceState);
         mPreferencesManager = new PreferencesManager(this);
-        mInfoTv = (TextView) findViewById(R.id.info_tv);
+        mInfoTv = findViewById(R.id.info_tv);
         getManual();
     }
 
@@ -35,9 +34,7 @@ public class MemberShipCartManualInfoUI extends UI {
     }
 
     private String getCardSetId() {
-        Intent intent = getIntent();
-        String id = intent.getStringExtra("card_set_id");
-        return id;
+        return getIntent().getStringExtra("card_set_id");
     }
 
     private void getManual() {

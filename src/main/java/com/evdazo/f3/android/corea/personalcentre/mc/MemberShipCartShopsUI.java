@@ -1,6 +1,5 @@
 package com.evdazo.f3.android.corea.personalcentre.mc;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +25,7 @@ public class MemberShipCartShopsUI extends UI {
         setContentView(R.layout.framework_usercentre_membership_manual);
         super.onCreate(savedInstanceState);
         mPreferencesManager = new PreferencesManager(this);
-        mInfoTv = (TextView) findViewById(R.id.info_tv);
+        mInfoTv = findViewById(R.id.info_tv);
         getShopsFromServer();
 
     }
@@ -38,9 +37,7 @@ public class MemberShipCartShopsUI extends UI {
     }
 
     private String getMemberId() {
-        Intent intent = getIntent();
-        String id = intent.getStringExtra("member_id");
-        return id;
+        return getIntent().getStringExtra("member_id");
     }
 
     private void getShopsFromServer() {
