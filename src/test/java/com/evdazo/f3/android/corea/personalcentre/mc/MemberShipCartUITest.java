@@ -32,7 +32,7 @@ public class MemberShipCartUITest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(extra, id);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         StandIn.await(() -> ShadowToast.getLatestToast() != null);
-        return (TextView) activity.findViewById(R.id.info_tv);
+        return activity.findViewById(R.id.info_tv);
     }
 
     @Test
